@@ -1,0 +1,65 @@
+package com.tellerix.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import com.tellerix.MessageEvent
+import com.tellerix.webview.InterstitialWebView
+import org.greenrobot.eventbus.EventBus
+
+open class AdActivity : BaseAdActivity() {
+
+    /**
+     * Called from BaseAdActivity.onCreate, so the web view exists before this class's own onCreate
+     * body runs.
+     */
+    override fun getAdView(): View {
+        mHtmlInterstitialWebView = InterstitialWebView(this, object : IClickByAds {
+            override fun onClickByAd(uri: Uri): Boolean {
+                openDefaultBrowser(uri)
+                EventBus.getDefault().post(MessageEvent(2))
+                // Set before finish() so onDestroy posts 2 rather than 1.
+                isClick = true
+                finish()
+                return false
+            }
+        })
+        mHtmlInterstitialWebView.enablePlugins(true)
+
+        val intent = intent
+
+        // Requires a String extra "htmlBody"; if it or the extras are absent, these assertions
+        // throw during onCreate.
+        val htmlBody = intent.extras!!.getString("htmlBody")
+
+        mHtmlInterstitialWebView.loadHTML(htmlBody!!)
+        return mHtmlInterstitialWebView
+    }
+
+    private lateinit var mHtmlInterstitialWebView: InterstitialWebView
+    private var isClick = false
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isClick = false
+        EventBus.getDefault().post(MessageEvent(0))
+    }
+
+    override fun onDestroy() {
+        if (isClick) {
+            EventBus.getDefault().post(MessageEvent(2))
+        } else {
+            EventBus.getDefault().post(MessageEvent(1))
+        }
+        super.onDestroy()
+    }
+
+    private fun openDefaultBrowser(uri: Uri) {
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        // Skipping unresolvable intents avoids ActivityNotFoundException.
+        if (intent.resolveActivity(packageManager) != null) {
+            startActivity(intent)
+        }
+    }
+
+}
