@@ -9,6 +9,7 @@ import com.tellerix.model.MainResponse
 import com.tellerix.model.RequestApi
 import com.tellerix.model.sendEvent
 import com.tellerix.model.sendNurlEvent
+import com.tellerix.ui.AdActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -100,7 +101,7 @@ class InterstitialAd(private val context: Context, userID: String) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this)
             }
-            val intent = Intent(context, TelleRixActivity::class.java)
+            val intent = Intent(context, AdActivity::class.java)
             intent.putExtra("htmlBody", htmlBody)
             context.startActivity(intent)
         }

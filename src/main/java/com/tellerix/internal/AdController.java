@@ -60,7 +60,7 @@ public class AdController extends BaseController {
     private Select selected;
     private final ConcurrentHashMap<String, InterstitialAdapter> adapters;
 
-    AdController(Data data) {
+    public AdController(Data data) {
         config = data.getConfig();
         adapters = new ConcurrentHashMap<>();
         DynamicApi.updateEndpoint(config.eventListener, config.log == 1);
@@ -172,13 +172,15 @@ public class AdController extends BaseController {
 
     @Override
     public void updateData(Data data) {
-        // Old adapters are destroyed before rebuilding. applyConfig then posts ready or
-        // initFailure again.
+        // Old adapters are destroyed before rebuilding; caching and reports then use the new
+        // configuration. applyConfig then posts ready or initFailure again.
         for (InterstitialAdapter interstitialAdapter : adapters.values()) {
             interstitialAdapter.destroy();
         }
         adapters.clear();
-        applyConfig(data.getConfig());
+        config = data.getConfig();
+        DynamicApi.updateEndpoint(config.eventListener, config.log == 1);
+        applyConfig(config);
     }
 
     private void showConsentForm(final Object activity, final ConsentDialogListener consentDialogListener, final boolean check) {

@@ -10,9 +10,11 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
- * Retrofit requires a base URL ending in a slash so that "ex" and "event" resolve under it.
+ * Retrofit requires a base URL ending in a slash so that "ex" and "event" resolve under it. Read
+ * from the system property tellerix.server each time a client is built.
  */
-const val SERVER_URL = "https://ads-server.example/"
+val SERVER_URL: String
+    get() = System.getProperty("tellerix.server", "https://ads-server.example/")
 
 interface RequestApi {
 

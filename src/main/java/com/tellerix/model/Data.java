@@ -1,0 +1,9 @@
+package com.tellerix.model;
+
+public class Data {
+    private Config config;
+
+    public Config getConfig() {
+        return config;
+    }
+}
