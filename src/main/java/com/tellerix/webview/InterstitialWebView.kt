@@ -26,6 +26,8 @@ class InterstitialWebView(context: Context, private val clickByAds: IClickByAds)
 
     init {
         webViewClient = object : WebViewClient() {
+            // The WebResourceRequest overload calls this one by default.
+            @Suppress("OVERRIDE_DEPRECATION")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (!userTapped) return false
                 userTapped = false
