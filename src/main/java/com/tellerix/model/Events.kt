@@ -1,13 +1,12 @@
 package com.tellerix.model
 
 import android.content.Context
+import com.tellerix.networking.Api
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.io.IOException
 
 /**
  * Tells the server about an event of the shown ad; a failed request is dropped.
@@ -24,10 +23,5 @@ fun sendEvent(context: Context, type: Int, info: EventInfo) {
  */
 fun sendNurlEvent(nurl: String?) {
     val url = nurl?.toHttpUrlOrNull() ?: return
-    OkHttpClient().newBuilder().addInterceptor(UserAgentInterceptor()).build()
-        .newCall(Request.Builder().url(url).build())
-        .enqueue(object : okhttp3.Callback {
-            override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) = response.close()
-            override fun onFailure(call: okhttp3.Call, e: IOException) {}
-        })
+    Api.send(Request.Builder().url(url).build())
 }

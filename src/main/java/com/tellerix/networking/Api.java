@@ -10,7 +10,12 @@ import com.tellerix.networking.requests.ReportClickRequest;
 import com.tellerix.networking.requests.ReportShownRequest;
 import com.tellerix.networking.requests.SelectRequest;
 
+import java.io.IOException;
+
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -22,6 +27,11 @@ import retrofit2.http.POST;
  * The SDK's requests to the ad server, on the same base address as RequestApi.
  */
 public final class Api {
+    /**
+     * One client, with its connection pool and threads, for every request but RequestApi's.
+     */
+    private static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor()).build();
+
     private Api() {
     }
 
@@ -40,13 +50,28 @@ public final class Api {
     }
 
     private static Service service() {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor()).build();
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(RequestApiKt.getSERVER_URL())
                 .client(client)
                 .build()
                 .create(Service.class);
+    }
+
+    /**
+     * Sends a request whose reply nobody reads; a failed request is dropped.
+     */
+    public static void send(Request request) {
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, Response response) {
+                response.close();
+            }
+        });
     }
 
     public static Call<ApiResponse<Data>> config() {

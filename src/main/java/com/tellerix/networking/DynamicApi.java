@@ -2,24 +2,16 @@ package com.tellerix.networking;
 
 import com.google.gson.Gson;
 import com.tellerix.model.ReportEvent;
-import com.tellerix.model.UserAgentInterceptor;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Posts report lines to the configuration's event listener address.
  */
 public final class DynamicApi {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    private static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor()).build();
     private static volatile String endpoint;
     private static volatile boolean enabled;
 
@@ -44,15 +36,6 @@ public final class DynamicApi {
         } catch (IllegalArgumentException e) {
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                response.close();
-            }
-        });
+        Api.send(request);
     }
 }
