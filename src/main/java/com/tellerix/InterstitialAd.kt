@@ -145,7 +145,7 @@ class InterstitialAd(private val context: Context, userID: String) {
                     }
 
                     override fun onFailure(call: Call<MainResponse>, t: Throwable) {
-                        val message: String = t.localizedMessage
+                        val message: String = t.localizedMessage ?: t.toString()
                         adCallback?.onAdFailedToLoad(message)
                     }
                 })
@@ -164,15 +164,13 @@ class InterstitialAd(private val context: Context, userID: String) {
         sendEvent(context, event.message, reqInfo!!)
         when (event.message) {
             0 -> adCallback?.onAdOpened()
-            // Close and click end this show's subscription; the next show registers again.
+            // Close ends this show's subscription, also after a click; the next show registers
+            // again.
             1 -> {
                 adCallback?.onAdClosed()
                 EventBus.getDefault().unregister(this)
             }
-            2 -> {
-                adCallback?.onAdClicked()
-                EventBus.getDefault().unregister(this)
-            }
+            2 -> adCallback?.onAdClicked()
         }
     }
     //endregion

@@ -63,6 +63,10 @@ class InterstitialAdTest {
         assertTrue(ad.getHtmlBody()!!.contains("tellerix-unit-b"))
         server.await("GET /ex?unitkey=tellerix-unit-b&width=320&height=470", "package: ${host.packageName}", "user: user-1", "User-Agent: ")
         load("unknown-unit", "failed")
+        // An empty gzip body fails the read with an exception that has no message.
+        val cutOff = replyServer("", "Content-Encoding" to "gzip")
+        load("tellerix-unit-a", "failed")
+        cutOff.stop(0)
     }
 
     @Test
@@ -106,5 +110,9 @@ class InterstitialAdTest {
         assertTrue(screen.get().isFinishing)
         events.await("clicked")
         server.await("POST /event?type=2")
+        screen.pause().stop().destroy()
+        events.await("closed")
+        server.await("POST /event?type=1")
+        assertEquals(1, events.seen.count { it == "clicked" })
     }
 }

@@ -1,10 +1,13 @@
 package com.tellerix
 
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
 import com.tellerix.sdk.CaramelAdListener
 import org.robolectric.Shadows.shadowOf
 import standin.AdServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Starts the ad server stand-in on this data and points the SDK at it. */
@@ -12,6 +15,19 @@ fun startServer(data: String): AdServer {
     val file = File.createTempFile("networks", ".json").apply { deleteOnExit(); writeText(data) }
     return AdServer(0, file.toPath()).also { System.setProperty("tellerix.server", it.url()) }
 }
+
+/** Points the SDK at a server that answers every request with a 200 of this body and these headers. */
+fun replyServer(body: String, vararg headers: Pair<String, String>): HttpServer =
+    HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange ->
+            headers.forEach { (name, value) -> exchange.responseHeaders.set(name, value) }
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+        System.setProperty("tellerix.server", "http://127.0.0.1:${address.port}/")
+    }
 
 fun networksJson(): String = File("stubs/server/networks.json").readText()
 

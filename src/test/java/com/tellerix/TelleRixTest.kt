@@ -115,13 +115,20 @@ class TelleRixTest {
         ConsentManager.getInstance(activity).setStatus(0)
 
         initialize(data(1 to "admob", units = { emptyList() }), "initFailure")
+        cache("failed")
     }
 
     @Test
-    fun failedSelectLeavesNothingLoaded() {
+    fun failedOrEmptySelectLeavesNothingLoaded() {
         initialize(data(1 to "admob")).stop()
         cache("failed")
         assertFalse(TelleRix.isAdLoaded())
+
+        initialize(data(1 to "admob"))
+        val empty = replyServer("""{"response":{"networks":[]}}""")
+        cache("failed")
+        assertFalse(TelleRix.isAdLoaded())
+        empty.stop(0)
     }
 
     @Test

@@ -99,11 +99,12 @@ public class AdController extends BaseController {
                     setState(State.STATE_CACHING);
                     try {
                         // Rounds start at unit index 0. The constructor throws when there are no
-                        // adapters, and that is only logged.
+                        // adapters, and the round then fails.
                         cacheTask = new CacheTask((Activity) activity, 0);
                         threads.getWorkerExecutor().execute(cacheTask);
                     } catch (Throwable throwable) {
                         log.log(throwable.getMessage());
+                        threads.getMainExecutor().execute(failedRunnable(throwable));
                     }
                 }
                 log.log("Cache, state = " + getState());
@@ -447,7 +448,11 @@ public class AdController extends BaseController {
                     @Override
                     protected void handleSuccess(ApiResponse<Select> response, retrofit2.Response raw) {
                         selected = response.response;
-                        // Requires at least one network in the reply.
+                        // A reply that selects no network fails the round like a failed request.
+                        if (selected.networks.isEmpty()) {
+                            onFailure(null, new Throwable("select returned no networks"));
+                            return;
+                        }
                         String networkId = selected.networks.get(0);
                         log.log("select handleSuccess networkId = " + networkId);
                         if (adapters.containsKey(networkId)) {

@@ -19,8 +19,6 @@ open class AdActivity : BaseAdActivity() {
             override fun onClickByAd(uri: Uri): Boolean {
                 openDefaultBrowser(uri)
                 EventBus.getDefault().post(MessageEvent(2))
-                // Set before finish() so onDestroy posts 2 rather than 1.
-                isClick = true
                 finish()
                 return false
             }
@@ -38,19 +36,14 @@ open class AdActivity : BaseAdActivity() {
     }
 
     private lateinit var mHtmlInterstitialWebView: InterstitialWebView
-    private var isClick = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isClick = false
         EventBus.getDefault().post(MessageEvent(0))
     }
 
     override fun onDestroy() {
-        if (isClick) {
-            EventBus.getDefault().post(MessageEvent(2))
-        } else {
-            EventBus.getDefault().post(MessageEvent(1))
-        }
+        // Closed, also after a click, which was posted when it happened.
+        EventBus.getDefault().post(MessageEvent(1))
         super.onDestroy()
     }
 
