@@ -156,11 +156,17 @@ class CloseableLayout : FrameLayout {
                         mTouchSlop)) {
             when (ev?.action) {
                 MotionEvent.ACTION_DOWN -> setClosePressed(true)
+                MotionEvent.ACTION_CANCEL -> setClosePressed(false)
                 // Closing happens on release, not on press.
-                MotionEvent.ACTION_UP -> performClose()
+                MotionEvent.ACTION_UP -> {
+                    setClosePressed(false)
+                    performClose()
+                }
             }
             return true
         }
+        // A gesture that leaves the region no longer presses the button.
+        setClosePressed(false)
         return false
     }
 

@@ -37,21 +37,18 @@ public class DeviceUtils {
     }
 
     /**
-     * Copies until end of input, then closes both streams. Any failure, checked or not, is
-     * rethrown unchanged through sneakyThrow.
+     * Copies until end of input, then closes both streams, also when a read or write fails. Any
+     * failure, checked or not, is rethrown unchanged through sneakyThrow.
      */
     public static void copyStream(InputStream inputStream, OutputStream outputStream) {
-        try {
-            BufferedInputStream in = new BufferedInputStream(inputStream);
-            BufferedOutputStream out = new BufferedOutputStream(outputStream);
+        try (BufferedInputStream in = new BufferedInputStream(inputStream);
+             BufferedOutputStream out = new BufferedOutputStream(outputStream)) {
 
             byte[] buff = new byte[1024];
             int len;
             while ((len = in.read(buff)) > 0) {
                 out.write(buff, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
