@@ -20,12 +20,11 @@ interface RequestApi {
 
 
     /**
-     * The first argument is sent as unitkey; width and height are the default display's pixel
-     * size.
+     * Width and height are the default display's pixel size.
      */
     @GET("ex")
     fun exchange(
-        @Query("unitkey") floor: String,
+        @Query("unitkey") unitKey: String,
         @Query("width") width: Int,
         @Query("height") height: Int
     ): Call<MainResponse>
