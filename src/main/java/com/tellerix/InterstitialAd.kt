@@ -117,7 +117,7 @@ class InterstitialAd(private val context: Context, userID: String) {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = wm.defaultDisplay
             val deviceHeight: Int = display.height
-            val deviceWidth: Int = wm.defaultDisplay.width
+            val deviceWidth: Int = display.width
             RequestApi.create().exchange(unitkey, deviceWidth, deviceHeight)
                 .enqueue(object : Callback<MainResponse> {
                     override fun onResponse(
@@ -150,7 +150,7 @@ class InterstitialAd(private val context: Context, userID: String) {
                     }
                 })
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -25,8 +25,6 @@ open class AdActivity : BaseAdActivity() {
         })
         mHtmlInterstitialWebView.enablePlugins(true)
 
-        val intent = intent
-
         // Requires a String extra "htmlBody"; if it or the extras are absent, these assertions
         // throw during onCreate.
         val htmlBody = intent.extras!!.getString("htmlBody")
