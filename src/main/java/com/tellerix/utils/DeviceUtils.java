@@ -123,10 +123,9 @@ public class DeviceUtils {
         Exception failure;
         try {
             digest = MessageDigest.getInstance("SHA-1");
-            MessageDigest digestData;
-            digestData = MessageDigest.getInstance("MD5");
+            MessageDigest digestData = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, which is UTF-8 on Android.
-            byte[] data = (deviceId).getBytes();
+            byte[] data = deviceId.getBytes();
             digestData.update(data);
             byte[] dataResult = digestData.digest();
             StringBuilder sb = new StringBuilder();
@@ -138,9 +137,6 @@ public class DeviceUtils {
             deviceId = sb.toString();
 
             try {
-                String mi = "android.os.Debug.MemoryInfo";
-                mi.getClass();
-
                 try {
                     Class<?> cc = Class.forName("android.os.Debug.MemoryInfo");
                     Method method = cc.getMethod("getTotalSharedClean");
@@ -182,7 +178,7 @@ public class DeviceUtils {
         String ua = null;
         try {
             // API 17 and later have the static getter, which avoids building a WebView.
-            if (Build.VERSION.SDK_INT > 16)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                 ua = WebSettings.getDefaultUserAgent(context);
             else
                 ua = new WebView(context).getSettings().getUserAgentString();
@@ -231,9 +227,7 @@ public class DeviceUtils {
     }
 
     private static String getAndroidId(final Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
