@@ -190,20 +190,20 @@ public class AdController extends BaseController {
         final Context context = (Context) activity;
         final ConsentManager consentManager = ConsentManager.getInstance(context);
         // Defaults to "1". If several networks have id "1", the last one's pubId wins.
-        String tempId = "1";
+        String pubId = "1";
 
         try {
             List<Network> networks = config.networks;
             for (int i = 0; i < networks.size(); i++) {
                 if ("1".equals(networks.get(i).id)) {
-                    tempId = networks.get(i).pubId;
+                    pubId = networks.get(i).pubId;
                 }
             }
         } catch (Exception exc) {
 
         }
 
-        final String finalPubId = tempId;
+        final String finalPubId = pubId;
 
         threads.getWorkerExecutor().execute(new Runnable() {
             @Override

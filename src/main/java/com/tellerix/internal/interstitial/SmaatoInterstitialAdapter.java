@@ -19,7 +19,7 @@ public final class SmaatoInterstitialAdapter extends InterstitialAdapter {
     private Logger logger = Logger.getLogger(SmaatoInterstitialAdapter.class);
     private AdSettings adSettings;
     private static final String CMP_URL = "https://demofiles.smaato.com/cmp/index.html";
-    private CmpManager consentManager;
+    private CmpManager cmpManager;
 
     public SmaatoInterstitialAdapter(Network network, Listener listener) {
         super(network, listener);
@@ -41,7 +41,7 @@ public final class SmaatoInterstitialAdapter extends InterstitialAdapter {
         final int consentStatus = ConsentManager.getInstance(getContext()).getStatus();
         // A new CmpManager is made on every load, and consent is applied before the interstitial
         // is created.
-        consentManager = new CmpManager(getActivity());
+        cmpManager = new CmpManager(getActivity());
 
         // Status 2 maps to GDPR enabled; every other status, including unknown ones, maps to
         // disabled.
@@ -115,6 +115,6 @@ public final class SmaatoInterstitialAdapter extends InterstitialAdapter {
     private void applyConsent(GdprStatus status) {
         // Each call builds a new config with the fixed CMP URL and a null third argument.
         GdprConfig gdpr = new GdprConfig(status, CMP_URL, null);
-        consentManager.apply(gdpr);
+        cmpManager.apply(gdpr);
     }
 }
